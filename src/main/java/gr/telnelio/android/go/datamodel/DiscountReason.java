@@ -1,0 +1,59 @@
+package gr.telnelio.android.go.datamodel;
+
+import java.math.BigDecimal;
+
+/**
+ * A discount to pick: a fixed amount, or a fraction when it is a percentage.
+ */
+public class DiscountReason
+{
+    private int Id;
+    private String Reason;
+    private BigDecimal Amount;
+    private boolean IsPercentage;
+
+    public DiscountReason()
+    {
+
+    }
+
+    public int getId()
+    {
+        return Id;
+    }
+
+    public void setId(int id)
+    {
+        Id = id;
+    }
+
+    public String getReason()
+    {
+        return Reason;
+    }
+
+    public void setReason(String reason)
+    {
+        Reason = reason;
+    }
+
+    public BigDecimal getAmount()
+    {
+        return Amount;
+    }
+
+    public void setAmount(BigDecimal amount)
+    {
+        Amount = amount;
+    }
+
+    public boolean isPercentage()
+    {
+        return IsPercentage;
+    }
+
+    public void setPercentage(boolean isPercentage)
+    {
+        IsPercentage = isPercentage;
+    }
+}

@@ -1,0 +1,35 @@
+package gr.telnelio.android.go.datamodel.cloud;
+
+/**
+ * A store of the cloud account, as sign-in lists them.
+ */
+public class Store
+{
+    private int Id;
+    private String Name;
+
+    public Store()
+    {
+
+    }
+
+    public int getId()
+    {
+        return Id;
+    }
+
+    public void setId(int id)
+    {
+        Id = id;
+    }
+
+    public String getName()
+    {
+        return Name;
+    }
+
+    public void setName(String name)
+    {
+        Name = name;
+    }
+}
