@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import gr.com.telnelio.android.go.StaticValues;
+import gr.com.telnelio.android.go.data.NewRoundRequest;
 import gr.com.telnelio.android.go.printing.PrintJob;
 import gr.com.telnelio.android.go.printing.PrintSpooler;
 import gr.com.telnelio.android.go.printing.document.DocumentGenerator;
@@ -319,6 +320,11 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
     @Override
     public Response printAllReceipts() {
         return getService().printAllReceipts();
+    }
+
+    @Override
+    public Object newRound(NewRoundRequest request, int shiftId) {
+        return getService().newRound(request);
     }
 
     @Override

@@ -2,6 +2,8 @@ package gr.com.telnelio.android.go.service;
 
 import com.google.gson.JsonObject;
 
+import gr.com.telnelio.android.go.data.NewRoundRequest;
+
 import gr.telnelio.android.go.datamodel.DiscountReason;
 import gr.telnelio.android.go.datamodel.Shift;
 import gr.telnelio.android.go.datamodel.Staff;
@@ -65,6 +67,8 @@ public interface SimpleService {
     Object printReceipt(@Body ReceiptReq receiptReq);
 
     Response printAllReceipts();
+
+    Response newRound(@Body NewRoundRequest request);
 
 
 

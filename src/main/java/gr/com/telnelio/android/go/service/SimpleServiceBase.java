@@ -2,6 +2,8 @@ package gr.com.telnelio.android.go.service;
 
 import com.google.gson.JsonObject;
 
+import gr.com.telnelio.android.go.data.NewRoundRequest;
+
 import gr.telnelio.android.go.datamodel.CancelationReason;
 import gr.telnelio.android.go.datamodel.DiscountReason;
 import gr.telnelio.android.go.datamodel.Order;
@@ -78,6 +80,10 @@ public interface SimpleServiceBase
      * Returns the raw Response, so the caller reads the body itself.
      */
     Response printAllReceipts();
+    /**
+     * Repeats the request's order items as a new round.
+     */
+    Object newRound(NewRoundRequest request, int shiftId);
     void getStores(JsonObject user, Callback<List<Store>> response);
     void getShift(@Path("id") int id, Callback<Shift> cb);
 }

@@ -2,6 +2,8 @@ package gr.com.telnelio.android.go.service;
 
 import com.google.gson.JsonObject;
 
+import gr.com.telnelio.android.go.data.NewRoundRequest;
+
 import gr.telnelio.android.go.datamodel.AuthenticationResult;
 import gr.telnelio.android.go.datamodel.DiscountReason;
 import gr.telnelio.android.go.datamodel.Shift;
@@ -81,6 +83,7 @@ public interface SimpleServiceV0 extends SimpleService
      */
     @POST("/order/receipt") Object printReceipt(@Body ReceiptReq req);
     @POST("/order/allReceipts") Response printAllReceipts();
+    @POST("/Order/RepeatOrderItems") Response newRound(@Body NewRoundRequest request);
 
     /*
      * Stores/Organizations
