@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -72,6 +73,15 @@ public class OrderActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
+		// Crash reports: installed once per process.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
+			try {
+				Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(tracePath,
+						getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
 
 		setContentView(R.layout.activity_order);
 

@@ -378,6 +378,9 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
             placeOrderReq.setShiftId(shiftId);
 
             Response r = getService().placeOrder(placeOrderReq);
+            // the kitchen tickets of the accepted new items
+            if (r != null && r.getStatus() == 200)
+                print(model);
             return r != null && r.getStatus() == 200 ? true : false;
         }
 
@@ -497,6 +500,8 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
             }.getType()));
 
             tasks.add(new ServiceCallRunnable("listCancelationReasons", lruCache, converter, new TypeToken<List<CancelationReason>>() {
+            }.getType()));
+            tasks.add(new ServiceCallRunnable("printingPosts", lruCache, converter, new TypeToken<List<PrintingPost>>() {
             }.getType()));
 
 

@@ -49,7 +49,7 @@ public interface SimpleServiceV1 extends SimpleService
     /**
      * The shift id goes out as the shift_id query parameter.
      */
-    @GET("v1/api/order/get") OrderDto getOrderDto(@Query("id") int id, @Query("shift_id") int shift);
+    @GET("/v1/api/order/get") OrderDto getOrderDto(@Query("id") int id, @Query("shift_id") int shift);
 
     /*
      * Stores/Organizations
