@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.KitchenPrinter;
 import standin.OrderServer;
@@ -106,6 +107,12 @@ public abstract class AppTest {
 
     static ListView list(OrderActivity activity) {
         return (ListView) activity.findViewById(R.id.orderItemListView);
+    }
+
+    /** Clicks a button of the dialog on top. */
+    static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static BigDecimal money(String value) {
