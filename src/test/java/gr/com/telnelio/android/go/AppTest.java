@@ -3,9 +3,11 @@ package gr.com.telnelio.android.go;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import gr.com.telnelio.android.go.service.SimpleServiceBase;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.KitchenPrinter;
 import standin.OrderServer;
@@ -112,6 +116,32 @@ public abstract class AppTest {
     /** Clicks a button of the dialog on top. */
     static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void menu(OrderActivity activity, int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+    }
+
+    /** Waits for a dialog other than the one given to show. */
+    static AlertDialog nextDialog(AlertDialog previous) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Answers the code dialog on top and waits for what follows it. */
+    static AlertDialog enterCode(String code) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(code);
+        click(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ShadowToast.getLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Picks a row of the list dialog on top. */
+    static void pick(int row) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
