@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,7 +17,11 @@ public class LoginTest extends AppTest {
 
     LoginActivity login(String password) throws Exception {
         settings().edit().remove("shift").commit();
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the launcher, as the manifest names it
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.login).performClick();
         waitFor(() -> !activity.pdialog.isShowing());

@@ -95,6 +95,15 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void theRealPriceIsThePriceLessTheDiscount() {
+        OrderItem item = new OrderItem();
+        item.setPrice(money("5.00"));
+        assertEquals(money("5.00"), item.getRealPrice());
+        item.setDiscount(money("1.50"));
+        assertEquals(money("3.50"), item.getRealPrice());
+    }
+
+    @Test
     public void withApiVersion1TheOrderOpens() throws Exception {
         seed(1, 1, 3);
         settings().edit().putString("api_version", "1").commit();
