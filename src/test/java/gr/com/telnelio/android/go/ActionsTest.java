@@ -73,7 +73,7 @@ public class ActionsTest extends AppTest {
         OrderActivity activity = openOrder(1);
         list(activity).setItemChecked(0, true);
         menu(activity, R.id.action_pay);
-        ProductTest.ShadowActivityResult started = new ProductTest.ShadowActivityResult(activity);
+        ProductTest.StartedForResult started = new ProductTest.StartedForResult(activity);
         assertEquals(2, started.requestCode);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         assertEquals("2.50", ((TextView) payment.findViewById(R.id.total)).getText().toString());
@@ -110,7 +110,7 @@ public class ActionsTest extends AppTest {
         OrderActivity activity = openOrder(1);
         list(activity).setItemChecked(0, true);
         menu(activity, R.id.action_transfer);
-        ProductTest.ShadowActivityResult started = new ProductTest.ShadowActivityResult(activity);
+        ProductTest.StartedForResult started = new ProductTest.StartedForResult(activity);
         assertEquals(4, started.requestCode);
         assertEquals("Move", started.intent.getStringExtra("action"));
 

@@ -2,7 +2,6 @@ package gr.com.telnelio.android.go;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,7 +69,7 @@ public class DiscountTest extends AppTest {
         seed(1, 1, 3);
         OrderActivity activity = reasons(openOrder(1), "2222");
         click(AlertDialog.BUTTON_NEGATIVE);
-        ProductTest.ShadowActivityResult started = new ProductTest.ShadowActivityResult(activity);
+        ProductTest.StartedForResult started = new ProductTest.StartedForResult(activity);
         assertEquals(3, started.requestCode);
         assertEquals(5.50, started.intent.getDoubleExtra("noDiscountTotal", 0), 1e-9);
 

@@ -87,7 +87,7 @@ public class ProductTest extends AppTest {
     public void aTapAddsOneUnitAndLeavingReturnsTheItemsToTheOrder() throws Exception {
         OrderActivity order = openOrder(1);
         order.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_product));
-        ShadowActivityResult started = new ShadowActivityResult(order);
+        StartedForResult started = new StartedForResult(order);
         assertEquals(1, started.requestCode);
 
         ProductCategoryActivity activity = products(started.intent);
@@ -156,6 +156,8 @@ public class ProductTest extends AppTest {
         list.performItemClick(rows.indexOf("Milk"));
         list.performItemClick(rows.indexOf("Cinnamon"));
         list.performItemClick(rows.indexOf("Milk"));
+        // minus never takes the quantity below 1
+        clickInRow(activity, "quantity", false);
         clickInRow(activity, "quantity", true);
         clickInRow(activity, "quantity", true);
         clickInRow(activity, "quantity", false);
@@ -203,7 +205,7 @@ public class ProductTest extends AppTest {
         fragment(order).addOrderItems(java.util.Arrays.asList(coffee, OrderTest.newItem(order, 2)));
         ListView orderList = list(order);
         orderList.getOnItemLongClickListener().onItemLongClick(orderList, null, 0, 0);
-        ShadowActivityResult started = new ShadowActivityResult(order);
+        StartedForResult started = new StartedForResult(order);
         assertEquals(5, started.requestCode);
 
         ProductCategoryActivity activity = products(started.intent);
@@ -222,11 +224,11 @@ public class ProductTest extends AppTest {
     }
 
     /** The activity that was started for a result, with its request code. */
-    static class ShadowActivityResult {
+    static class StartedForResult {
         final Intent intent;
         final int requestCode;
 
-        ShadowActivityResult(Activity activity) {
+        StartedForResult(Activity activity) {
             org.robolectric.shadows.ShadowActivity.IntentForResult started =
                     shadowOf(activity).getNextStartedActivityForResult();
             intent = started.intent;
