@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -123,10 +124,11 @@ public abstract class AppTest {
         activity.onOptionsItemSelected(new RoboMenuItem(id));
     }
 
-    /** Waits for a dialog other than the one given to show. */
-    static AlertDialog nextDialog(AlertDialog previous) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    /** Waits for a dialog other than the progress dialog to show. */
+    static AlertDialog shownDialog() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -135,7 +137,9 @@ public abstract class AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(code);
         click(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> ShadowToast.getLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        // the progress dialog shows first; what follows is a toast or another dialog
+        waitFor(() -> ShadowToast.getLatestToast() != null || (ShadowAlertDialog.getLatestAlertDialog() != dialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

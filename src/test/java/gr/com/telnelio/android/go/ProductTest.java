@@ -111,8 +111,7 @@ public class ProductTest extends AppTest {
     public void aCatalogueShowsItsProductsAtItsPricesAndTheSearchFindsThem() throws Exception {
         ProductCategoryActivity activity = products(new Intent());
         shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_change_catalog));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog picker = shadowOf(shownDialog());
         assertEquals("Basic catalogue", String.valueOf(picker.getAdapter().getItem(0)));
         picker.clickOnItem(2);
         waitFor(() -> activity.getPricebookId() == 2 && !((ProductCategoryActivity.CategoryFragment)
