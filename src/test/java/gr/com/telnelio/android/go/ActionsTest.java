@@ -19,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.OrderServer;
@@ -73,7 +75,7 @@ public class ActionsTest extends AppTest {
         OrderActivity activity = openOrder(1);
         list(activity).setItemChecked(0, true);
         menu(activity, R.id.action_pay);
-        ProductTest.StartedForResult started = new ProductTest.StartedForResult(activity);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         assertEquals("2.50", ((TextView) payment.findViewById(R.id.total)).getText().toString());
@@ -99,8 +101,8 @@ public class ActionsTest extends AppTest {
         for (int action : new int[] {R.id.action_pay, R.id.action_discount, R.id.action_transfer}) {
             menu(activity, action);
             assertNull(shadowOf(activity).getNextStartedActivity());
-            assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
     }
 
@@ -110,7 +112,7 @@ public class ActionsTest extends AppTest {
         OrderActivity activity = openOrder(1);
         list(activity).setItemChecked(0, true);
         menu(activity, R.id.action_transfer);
-        ProductTest.StartedForResult started = new ProductTest.StartedForResult(activity);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(4, started.requestCode);
         assertEquals("Move", started.intent.getStringExtra("action"));
 

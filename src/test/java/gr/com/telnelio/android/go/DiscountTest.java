@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +70,7 @@ public class DiscountTest extends AppTest {
         seed(1, 1, 3);
         OrderActivity activity = reasons(openOrder(1), "2222");
         click(AlertDialog.BUTTON_NEGATIVE);
-        ProductTest.StartedForResult started = new ProductTest.StartedForResult(activity);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, started.requestCode);
         assertEquals(5.50, started.intent.getDoubleExtra("noDiscountTotal", 0), 1e-9);
 

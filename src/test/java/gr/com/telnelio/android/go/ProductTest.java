@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListView;
@@ -87,7 +88,7 @@ public class ProductTest extends AppTest {
     public void aTapAddsOneUnitAndLeavingReturnsTheItemsToTheOrder() throws Exception {
         OrderActivity order = openOrder(1);
         order.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_product));
-        StartedForResult started = new StartedForResult(order);
+        ShadowActivity.IntentForResult started = shadowOf(order).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
 
         ProductCategoryActivity activity = products(started.intent);
@@ -204,7 +205,7 @@ public class ProductTest extends AppTest {
         fragment(order).addOrderItems(java.util.Arrays.asList(coffee, OrderTest.newItem(order, 2)));
         ListView orderList = list(order);
         orderList.getOnItemLongClickListener().onItemLongClick(orderList, null, 0, 0);
-        StartedForResult started = new StartedForResult(order);
+        ShadowActivity.IntentForResult started = shadowOf(order).getNextStartedActivityForResult();
         assertEquals(5, started.requestCode);
 
         ProductCategoryActivity activity = products(started.intent);
@@ -220,18 +221,5 @@ public class ProductTest extends AppTest {
         // the second unit follows the other items
         assertEquals("Beer", fragment(order).adapter.getItem(1).getProduct().getName());
         assertEquals("Coffee", fragment(order).adapter.getItem(2).getProduct().getName());
-    }
-
-    /** The activity that was started for a result, with its request code. */
-    static class StartedForResult {
-        final Intent intent;
-        final int requestCode;
-
-        StartedForResult(Activity activity) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult started =
-                    shadowOf(activity).getNextStartedActivityForResult();
-            intent = started.intent;
-            requestCode = started.requestCode;
-        }
     }
 }
