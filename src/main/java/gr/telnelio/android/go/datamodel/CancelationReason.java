@@ -16,9 +16,4 @@ public class CancelationReason
     {
         return Reason;
     }
-
-    public void setReason(String reason)
-    {
-        Reason = reason;
-    }
 }

@@ -22,19 +22,9 @@ public class DiscountReason
         return Id;
     }
 
-    public void setId(int id)
-    {
-        Id = id;
-    }
-
     public String getReason()
     {
         return Reason;
-    }
-
-    public void setReason(String reason)
-    {
-        Reason = reason;
     }
 
     public BigDecimal getAmount()
@@ -42,18 +32,8 @@ public class DiscountReason
         return Amount;
     }
 
-    public void setAmount(BigDecimal amount)
-    {
-        Amount = amount;
-    }
-
     public boolean isPercentage()
     {
         return IsPercentage;
-    }
-
-    public void setPercentage(boolean isPercentage)
-    {
-        IsPercentage = isPercentage;
     }
 }

@@ -24,19 +24,9 @@ public class Preference implements Serializable
         return Id;
     }
 
-    public void setId(int id)
-    {
-        Id = id;
-    }
-
     public String getName()
     {
         return Name;
-    }
-
-    public void setName(String name)
-    {
-        Name = name;
     }
 
     public BigDecimal getPrice()
@@ -44,19 +34,9 @@ public class Preference implements Serializable
         return Price;
     }
 
-    public void setPrice(BigDecimal price)
-    {
-        Price = price;
-    }
-
     public int getGroupId()
     {
         return GroupId;
-    }
-
-    public void setGroupId(int groupId)
-    {
-        GroupId = groupId;
     }
 
     public PreferenceGroup getPreferenceGroup()

@@ -22,19 +22,9 @@ public class ProductCategory implements Serializable
         return Id;
     }
 
-    public void setId(int id)
-    {
-        Id = id;
-    }
-
     public String getName()
     {
         return Name;
-    }
-
-    public void setName(String name)
-    {
-        Name = name;
     }
 
     public List<Product> getProducts()

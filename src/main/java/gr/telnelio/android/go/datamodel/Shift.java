@@ -16,9 +16,4 @@ public class Shift
     {
         return Id;
     }
-
-    public void setId(int id)
-    {
-        Id = id;
-    }
 }

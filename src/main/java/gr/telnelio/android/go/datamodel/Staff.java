@@ -14,36 +14,6 @@ public class Staff
 
     }
 
-    public int getId()
-    {
-        return Id;
-    }
-
-    public void setId(int id)
-    {
-        Id = id;
-    }
-
-    public String getName()
-    {
-        return Name;
-    }
-
-    public void setName(String name)
-    {
-        Name = name;
-    }
-
-    public int getPrivilege()
-    {
-        return Privilege;
-    }
-
-    public void setPrivilege(int privilege)
-    {
-        Privilege = privilege;
-    }
-
     /**
      * A discount asks privilege 1 and a cancellation privilege 2.
      */

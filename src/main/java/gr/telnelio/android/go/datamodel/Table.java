@@ -19,11 +19,6 @@ public class Table
         return Id;
     }
 
-    public void setId(int id)
-    {
-        Id = id;
-    }
-
     public String getName()
     {
         return Name;
@@ -37,10 +32,5 @@ public class Table
     public int getCategoryId()
     {
         return CategoryId;
-    }
-
-    public void setCategoryId(int categoryId)
-    {
-        CategoryId = categoryId;
     }
 }

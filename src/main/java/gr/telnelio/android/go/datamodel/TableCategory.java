@@ -20,16 +20,6 @@ public class TableCategory
         return Id;
     }
 
-    public void setId(int id)
-    {
-        Id = id;
-    }
-
-    public List<Table> getTables()
-    {
-        return Tables;
-    }
-
     public void setTables(List<Table> tables)
     {
         Tables = tables;

@@ -19,9 +19,4 @@ public class TaxRate implements Serializable
     {
         return Rate;
     }
-
-    public void setRate(BigDecimal rate)
-    {
-        Rate = rate;
-    }
 }

@@ -13,23 +13,8 @@ public class Store
 
     }
 
-    public int getId()
-    {
-        return Id;
-    }
-
-    public void setId(int id)
-    {
-        Id = id;
-    }
-
     public String getName()
     {
         return Name;
-    }
-
-    public void setName(String name)
-    {
-        Name = name;
     }
 }
