@@ -97,7 +97,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}
 		/**
-		 * Posts the trace as JSON with Data and Recipients. An IOException is only printed, so a
+		 * Posts the trace as JSON with Data and Recipients. Any exception is only printed, so a
 		 * failed send never stops the crash from reaching the previous handler.
 		 */
 		private void sendToServer(String stacktrace, String filename,String version) {
@@ -122,7 +122,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 				httpPost.setEntity(entity);
 				httpClient.execute(httpPost);
 				
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -1,6 +1,7 @@
 package gr.com.telnelio.android.go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,10 @@ import gr.com.telnelio.android.go.service.CachedSimpleService;
 import gr.telnelio.android.go.datamodel.Shift;
 import gr.telnelio.android.go.datamodel.cloud.Store;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,5 +64,28 @@ public class ServiceTest extends AppTest {
         service.sync();
         assertEquals("Table 1", service.listTables().get(0).getName());
         assertTrue(service.findProduct(1).getPreferencesGroups().get(0).getPreferences().size() == 2);
+    }
+
+    @Test
+    public void inCloudModeTheTokenDoesNotGoOutInTheClear() throws Exception {
+        try (ServerSocket cloud = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            settings().edit().putString("server_port", String.valueOf(cloud.getLocalPort()))
+                    .putBoolean("cloud_mode", true).putString("cloud_token", "secret-token").commit();
+            Thread call = new Thread(() -> {
+                try {
+                    SimpleGoApplication.getService().serverVersion();
+                } catch (RuntimeException refused) {
+                }
+            });
+            call.setDaemon(true);
+            call.start();
+            cloud.setSoTimeout(10000);
+            try (Socket request = cloud.accept()) {
+                byte[] sent = new byte[4096];
+                int length = request.getInputStream().read(sent);
+                assertTrue(length > 0);
+                assertFalse(new String(sent, 0, length, StandardCharsets.ISO_8859_1).contains("secret-token"));
+            }
+        }
     }
 }

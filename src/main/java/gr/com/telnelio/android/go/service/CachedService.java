@@ -72,13 +72,14 @@ public abstract class CachedService {
           }
         } catch (ConversionException e) {
           e.printStackTrace();
+          return null;
         }
 
         cache.put(method, out);
       } catch (NoSuchMethodException e) {
         e.printStackTrace();
-        // Returns null when the reflective call fails and "" on success, so callers can tell the
-        // two apart.
+        // Returns null when the reflective call or the conversion fails and "" on success, so
+        // callers can tell the two apart.
         return null;
       } catch (InvocationTargetException e) {
         e.printStackTrace();

@@ -83,12 +83,13 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
         RestAdapter.Builder builder = new RestAdapter.Builder().setServer(String.format("http://%s:%s/", mainServerIP, mainServerPort)).setConverter(converter).setClient(new SimpleOkHttpClient());
         StaticValues.mainUrl = String.format("http://%s:%s/", mainServerIP, mainServerPort);
 
+        // The cloud server gets the token, so it is reached over HTTPS.
         if (cloudServerModeEnabled) {
 
             builder.setRequestInterceptor(new TokenRequestInterceptor(cloudAuthToken)).setServer(String.format(
-                    "http://%s:%s/", mainServerIP, mainServerPort));
+                    "https://%s:%s/", mainServerIP, mainServerPort));
 
-            StaticValues.mainUrl = String.format("http://%s:%s/", mainServerIP, mainServerPort);
+            StaticValues.mainUrl = String.format("https://%s:%s/", mainServerIP, mainServerPort);
         }
 
         RestAdapter restAdapter = builder.build();
@@ -439,7 +440,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
 
     @Override
     public List<CancelationReason> listCancelationReasons() {
-        Object value = lruCache.get("listCancelationReasons");
+        Object value = this.get("listCancelationReasons");
         Gson gson = new Gson();
         String rre = gson.toJson(value);
 
@@ -506,6 +507,9 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
 
 
             ex.invokeAll(tasks);
+            // With nothing loaded (no server), the joins below would ask for this reload again.
+            if (lruCache.size() == 0)
+                throw new Exception("Nothing loaded");
 
         } catch (Exception e) {
             throw new RuntimeException("Failed to init");
@@ -526,7 +530,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
         this.reload();
     }
 
-    protected <T> T get(String key) {
+    protected synchronized <T> T get(String key) {
         T result = null;
 
 
