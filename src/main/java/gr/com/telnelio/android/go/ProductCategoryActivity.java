@@ -98,8 +98,9 @@ public class ProductCategoryActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        // Each onCreate starts with an empty list, so items are kept only for this activity
-        // instance.
+        // A new start begins with an empty list; a restore (rotation) keeps the items chosen so
+        // far.
+        if (savedInstanceState == null)
         tempOrderItems = new ArrayList<OrderItem>();
         setContentView(R.layout.activity_product_category);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -586,8 +587,10 @@ public class ProductCategoryActivity extends ActionBarActivity {
             final ListView preferencesList = (ListView) rootView.findViewById(R.id.preferencelistView);
             final SeparatedListAdapter adapter = new SeparatedListAdapter(getActivity());
 
-            if(pdialog==null) {
+            // The retained fragment outlives its activity: a dialog of the one before is made anew.
+            if(pdialog==null || pdialog.getOwnerActivity()!=getActivity()) {
                 pdialog = new ProgressDialog(getActivity());
+                pdialog.setOwnerActivity(getActivity());
             }
             pdialog.setMessage(getString(R.string.pleaseWait));
             pdialog.show();
@@ -933,6 +936,10 @@ public class ProductCategoryActivity extends ActionBarActivity {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             pdialog.dismiss();
+                            if (pricebooks == null) {
+                                Toast.makeText(getActivity(), getString(R.string.ConnectionError), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
                             builderSingle.setIcon(R.drawable.simple_icon);
                             builderSingle.setTitle(getString(R.string.SelectPricelist));

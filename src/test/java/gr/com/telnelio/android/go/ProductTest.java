@@ -1,6 +1,7 @@
 package gr.com.telnelio.android.go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,17 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import gr.com.telnelio.android.go.adapter.QuantityAdapter;
 import gr.telnelio.android.go.datamodel.OrderItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,6 +137,17 @@ public class ProductTest extends AppTest {
         assertEquals(2, ProductCategoryActivity.tempOrderItems.get(0).getPricebookId());
     }
 
+    @Test
+    public void aCatalogueListThatCannotLoadIsAConnectionError() throws Exception {
+        ProductCategoryActivity activity = products(new Intent());
+        server.stop();
+        // a changed setting makes a new service, which finds no server
+        settings().edit().putString("api_version", "0").commit();
+        shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_change_catalog));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
+    }
+
     static ProductCategoryActivity options(String category, String product) throws Exception {
         ProductCategoryActivity activity = products(new Intent());
         tap(activity, category);
@@ -195,6 +211,32 @@ public class ProductTest extends AppTest {
         // 0.5 kg at 40.00, and two sauces at 0.50 for each kilo
         assertEquals(0, money("20.50").compareTo(item.getPrice()));
         assertEquals("2x Tzatziki", PreferencesTextEncoder.encode(item));
+
+        // a row that shows another weighed item writes into that item alone
+        OrderItem other = new OrderItem();
+        QuantityAdapter quantities = new QuantityAdapter(activity, R.layout.list_item_quantity,
+                Arrays.asList(item, other), true);
+        View row = quantities.getView(0, null, list);
+        quantities.getView(1, row, list);
+        ((EditText) row.findViewById(R.id.editText1)).setText("2");
+        assertEquals(money("0.500"), item.getQuantity());
+        assertEquals(money("2.000"), other.getQuantity());
+    }
+
+    @Test
+    public void aRotationKeepsTheChosenItemsAndTheOptionsScreensDialog() throws Exception {
+        ActivityController<ProductCategoryActivity> screen = Robolectric.buildActivity(
+                ProductCategoryActivity.class, new Intent()).setup();
+        waitFor(() -> shownList(screen.get()) != null && shownList(screen.get()).getAdapter() != null);
+        tap(screen.get(), "Drinks");
+        tap(screen.get(), "Beer");
+        waitForItems(1);
+        screen.get().viewProduct(SimpleGoApplication.getService().findProduct(1));
+        waitFor(() -> shown(screen.get()) instanceof ProductCategoryActivity.PreferenceFragment);
+        screen.recreate();
+        assertEquals(1, ProductCategoryActivity.tempOrderItems.size());
+        ProductCategoryActivity.PreferenceFragment options = (ProductCategoryActivity.PreferenceFragment) shown(screen.get());
+        assertSame(screen.get(), options.pdialog.getOwnerActivity());
     }
 
     @Test

@@ -49,8 +49,10 @@ public class QuantityAdapter extends ArrayAdapter {
 			// Up to three decimals, e.g. 1.5 shows as "1.5".
 			DecimalFormat df = new DecimalFormat("#.###");
 
+			// The watcher of the row's earlier item goes first, so it writes no quantity into that item.
+			text.removeTextChangedListener((TextWatcher) text.getTag());
 			text.setText(df.format(((OrderItem)getItem(position)).getQuantity()));
-			text.addTextChangedListener(new TextWatcher() {
+			TextWatcher watcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -77,7 +79,9 @@ public class QuantityAdapter extends ArrayAdapter {
 						 ((OrderItem)getItem(fposition)).setQuantity(BigDecimal.ONE);
 					}
 				}
-			});
+			};
+			text.addTextChangedListener(watcher);
+			text.setTag(watcher);
 			TextView quantityView = (TextView) view.findViewById(android.R.id.text1);
 			quantityView.setVisibility(View.GONE);
 			text.setVisibility(View.VISIBLE);
