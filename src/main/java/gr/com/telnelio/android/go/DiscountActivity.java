@@ -124,8 +124,11 @@ public class DiscountActivity extends ActionBarActivity {
 							ampec = 100;
 						}
 						// A change of progress fires onProgressChanged, which sets discountPercent
-						// and rewrites this field in "0%" form.
+						// and rewrites this field in "0%" form. An unchanged progress fires
+						// nothing, so the same is done here as well.
 						seekBar.setProgress(ampec);
+						discountPercent = (double) seekBar.getProgress() / 100;
+						onDiscountChanged();
 					}
 				}
 			});

@@ -147,13 +147,18 @@ public class OrderActivity extends ActionBarActivity {
 			.parse("application/json; charset=utf-8");
 
 	public void print(int orderId) {
-		String url = StaticValues.mainUrl + "Order/PrintOrderImage";
+		final String url = StaticValues.mainUrl + "Order/PrintOrderImage";
 
 		// orderId is an int, so plain concatenation gives valid JSON. For example, 42 gives
 		// {"orderId":42}.
-		String env = "{\"orderId\":" + orderId + "}";
+		final String env = "{\"orderId\":" + orderId + "}";
 
-		doPost(url, env, "Printing...", "Error Printing");
+		// doPost blocks, so it runs off the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				doPost(url, env, "Printing...", "Error Printing");
+			}
+		}).start();
 	}
 
 	/**
@@ -239,13 +244,13 @@ public class OrderActivity extends ActionBarActivity {
 		Thread th = new Thread(new Runnable() {
 			public void run() {
 				try {
-					boolean success = SimpleGoApplication.getService()
+					final boolean success = SimpleGoApplication.getService()
 							.placeOrder(fragment.order,
 									prefs.getInt("shift", 0));
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getBaseContext(),
-									"Order Placed Successfully!",
+									success ? "Order Placed Successfully!" : "Order FAILLED",
 									Toast.LENGTH_LONG).show();
 						}
 					});
@@ -259,10 +264,10 @@ public class OrderActivity extends ActionBarActivity {
 								pdialog.dismiss();
 							// A button press closes the screen after placing. The receipt path
 							// instead reloads and prints, since printReceipt(false) fetches the
-							// order again.
-							if (fromBtn)
+							// order again. A failed placement does neither.
+							if (fromBtn && success)
 								finish();
-							else if (withReceipt)
+							else if (withReceipt && success)
 								((PlaceholderFragment) getSupportFragmentManager()
 										.findFragmentByTag("orderList"))
 										.printReceipt(false);
@@ -491,6 +496,7 @@ public class OrderActivity extends ActionBarActivity {
 
 			if (pdialog == null) {
 				pdialog = new ProgressDialog(getActivity());
+				pdialog.setOwnerActivity(getActivity());
 			}
 			pdialog.setMessage(getString(R.string.pleaseWait));
 			pdialog.show();
@@ -628,6 +634,14 @@ public class OrderActivity extends ActionBarActivity {
 
 			mainListView.clearChoices();
 			mainListView.requestLayout();
+			// The retained fragment outlives its activity: after a rotation the new list shows
+			// the loaded items, and a dialog of the activity before is made anew.
+			if (adapter != null)
+				mainListView.setAdapter(adapter);
+			if (pdialog != null && pdialog.getOwnerActivity() != getActivity()) {
+				pdialog = new ProgressDialog(getActivity());
+				pdialog.setOwnerActivity(getActivity());
+			}
 
 			final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 					getActivity());
@@ -718,7 +732,8 @@ public class OrderActivity extends ActionBarActivity {
 					hasChecked = true;
 					item = adapter.getItem(checkedItems.keyAt(i));
 					// Skip checked items that don't fit the current usage
-					if ((usage != SelectedUsage.Payment || !item.isPaid())
+					if ((usage != SelectedUsage.Payment && usage != SelectedUsage.Transfer || !item
+							.isPaid())
 							&& (usage != SelectedUsage.NewRound || item.getId() != 0)) {
 						items.add(adapter.getItem(checkedItems.keyAt(i)));
 					}
@@ -982,7 +997,8 @@ public class OrderActivity extends ActionBarActivity {
 
 						// This is queued after the runnable that rebuilds the adapter, so
 						// printSecondStep reads the reloaded list. It is queued even when the
-						// reload failed.
+						// reload failed, unless the screen is gone.
+						if (getActivity() != null)
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								// Stuff that updates the UI
@@ -1195,9 +1211,12 @@ public class OrderActivity extends ActionBarActivity {
 																									cancelDto.CancelOrder = true;
 																									cancelDto.CancelInvoices = true;
 
+																									// The cancel goes out off the UI thread; the list changes on it.
+																									new Thread(new Runnable() { public void run() {
 																									try {
 																										SimpleGoApplication.getService().cancel(cancelDto,
 																												prefs.getInt("shift", 0));
+																										getActivity().runOnUiThread(new Runnable() { public void run() {
 
 																										ListView mainListView = (ListView) getView()
 																												.findViewById(R.id.orderItemListView);
@@ -1214,10 +1233,11 @@ public class OrderActivity extends ActionBarActivity {
 																												.getSelectedType() == SelectedType.Empty)
 																											getActivity()
 																											.finish();
-
+																										}});
 																									} catch (Exception ignore) {
 
 																									}
+																									}}).start();
 																								}
 																							});
 
@@ -1235,9 +1255,12 @@ public class OrderActivity extends ActionBarActivity {
 																									cancelDto.CancelOrder = false;
 																									cancelDto.CancelInvoices = true;
 
+																									// The cancel goes out off the UI thread; the list changes on it.
+																									new Thread(new Runnable() { public void run() {
 																									try {
 																										SimpleGoApplication.getService().cancel(cancelDto,
 																												prefs.getInt("shift", 0));
+																										getActivity().runOnUiThread(new Runnable() { public void run() {
 
 																										ListView mainListView = (ListView) getView()
 																												.findViewById(R.id.orderItemListView);
@@ -1252,10 +1275,11 @@ public class OrderActivity extends ActionBarActivity {
 																												.getSelectedType() == SelectedType.Empty)
 																											getActivity()
 																											.finish();
-
+																										}});
 																									} catch (Exception ignore) {
 
 																									}
+																									}}).start();
 
 																								}
 																							}
@@ -1275,9 +1299,12 @@ public class OrderActivity extends ActionBarActivity {
 																									cancelDto.DoNothing = true;
 																									cancelDto.CancelOrder = false;
 
+																									// The cancel goes out off the UI thread; the list changes on it.
+																									new Thread(new Runnable() { public void run() {
 																									try {
 																										SimpleGoApplication.getService().cancel(cancelDto,
 																												prefs.getInt("shift", 0));
+																										getActivity().runOnUiThread(new Runnable() { public void run() {
 
 																										ListView mainListView = (ListView) getView()
 																												.findViewById(R.id.orderItemListView);
@@ -1292,19 +1319,23 @@ public class OrderActivity extends ActionBarActivity {
 																												.getSelectedType() == SelectedType.Empty)
 																											getActivity()
 																											.finish();
-
+																										}});
 																									} catch (Exception ignore) {
 
 																									}
+																									}}).start();
 
 																								}
 																							}
 																							);
 																					builder.show();
 																				} else {
+																					// The cancel goes out off the UI thread; the list changes on it.
+																					new Thread(new Runnable() { public void run() {
+																					try {
 																					SimpleGoApplication.getService().cancel(cancelDto,
 																							prefs.getInt("shift", 0));
-
+																					getActivity().runOnUiThread(new Runnable() { public void run() {
 																					ListView mainListView = (ListView) getView()
 																							.findViewById(R.id.orderItemListView);
 																					for (OrderItem item : selectedItems
@@ -1319,6 +1350,10 @@ public class OrderActivity extends ActionBarActivity {
 																							.getSelectedType() == SelectedType.Empty)
 																						getActivity()
 																						.finish();
+																					}});
+																					} catch (Exception ignore) {
+																					}
+																					}}).start();
 																				}
 
 																			} catch (Exception ignore) {
@@ -1366,6 +1401,8 @@ public class OrderActivity extends ActionBarActivity {
 											if (item.getId() != 0)
 												sentItems.add(item);
 										}
+										// The cancel and the receipt go out off the UI thread; the list changes on it.
+										new Thread(new Runnable() { public void run() {
 										try {
 											SharedPreferences prefs = PreferenceManager
 													.getDefaultSharedPreferences(getActivity()
@@ -1379,7 +1416,7 @@ public class OrderActivity extends ActionBarActivity {
 											SimpleGoApplication.getService()
 											.cancel(cancelDto,
 													prefs.getInt("shift", 0));
-
+											getActivity().runOnUiThread(new Runnable() { public void run() {
 											for (OrderItem item : selectedItems
 													.getItems()) {
 												adapter.remove(item);
@@ -1388,7 +1425,7 @@ public class OrderActivity extends ActionBarActivity {
 													.findViewById(R.id.orderItemListView))
 													.clearChoices();
 											adapter.notifyDataSetChanged();
-
+											}});
 											if (sentItems.size() > 0) {
 												ListView view = (ListView) getView()
 														.findViewById(R.id.orderItemListView);
@@ -1423,18 +1460,23 @@ public class OrderActivity extends ActionBarActivity {
 																			"shift",
 																			0));
 												}
+											getActivity().runOnUiThread(new Runnable() { public void run() {
 												view.clearChoices();
 
 												adapter.notifyDataSetChanged();
+											}});
 											}
 
+											getActivity().runOnUiThread(new Runnable() { public void run() {
 											if (getSelected(SelectedUsage.Payment)
 													.getSelectedType() == SelectedType.Empty)
 												getActivity().finish();
+											}});
 
 										} catch (Exception ignore) {
 											Log.e("123", ignore.toString());
 										}
+										}}).start();
 									}
 								}).setNegativeButton(getString(R.string.No),
 										null);
@@ -1711,13 +1753,12 @@ public class OrderActivity extends ActionBarActivity {
 
 		}
 
-		final void discountComplete(double discount, int reasonId) {
+		final void discountComplete(final double discount, int reasonId) {
 			final SelectedItems selectedItems = getSelected(SelectedUsage.Payment);
 
-			ListView view = (ListView) getView().findViewById(
+			final ListView view = (ListView) getView().findViewById(
 					R.id.orderItemListView);
 			List<Integer> items = new ArrayList<Integer>();
-			double d;
 			for (OrderItem item : selectedItems.getItems()) {
 				items.add(item.getId());
 			}
@@ -1727,14 +1768,19 @@ public class OrderActivity extends ActionBarActivity {
 						.getDefaultSharedPreferences(getActivity()
 								.getApplicationContext());
 
-				DiscountDto discountDto = new DiscountDto();
+				final DiscountDto discountDto = new DiscountDto();
 
 				discountDto.setOrderId(order.getId());
 				discountDto.setOrderItemId(items);
 				discountDto.setDiscount(new BigDecimal(discount));
 				discountDto.setDiscountId(reasonId);
+				// The discount goes out off the UI thread; the items change on it.
+				new Thread(new Runnable() { public void run() {
+				try {
 				SimpleGoApplication.getService().discount(discountDto,
 						prefs.getInt("shift", 0));
+				getActivity().runOnUiThread(new Runnable() { public void run() {
+				double d;
 
 				// The discount is a fraction of the list price. For example, a price of 12.00 with
 				// a discount of 0.25 stores a discount of 3.00 on the item.
@@ -1745,6 +1791,11 @@ public class OrderActivity extends ActionBarActivity {
 				view.clearChoices();
 
 				adapter.notifyDataSetChanged();
+				}});
+				} catch (Exception ex) {
+					Log.w("aa", ex.toString());
+				}
+				}}).start();
 
 			} catch (Exception ex) {
 				Log.w("aa", ex.toString());

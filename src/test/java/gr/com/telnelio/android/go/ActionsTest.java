@@ -15,10 +15,14 @@ import gr.telnelio.android.go.datamodel.dto.OrderDto;
 import gr.telnelio.android.go.datamodel.dto.OrderItemDto;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,11 +153,41 @@ public class ActionsTest extends AppTest {
     }
 
     @Test
+    public void aScreenClosedWhileItsOrderReloadsForTheReceiptDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        ActivityController<OrderActivity> screen = orderScreen(1);
+        OrderActivity activity = screen.get();
+        fragment(activity).addOrderItems(Arrays.asList(OrderTest.newItem(activity, 2)));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            menu(activity, R.id.action_receipt);
+            // placed: its kitchen ticket is out
+            ticket();
+            synchronized (server) {
+                // the placed order is reloaded now, and the server answers after the screen is gone
+                waitFor(() -> !activity.pdialog.isShowing());
+                screen.pause().stop().destroy();
+            }
+            for (int i = 0; i < 50 && crashes.isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
     public void theOrderIsPrintedOnTheServer() throws Exception {
         seed(1, 1);
         OrderActivity activity = openOrder(1);
-        menu(activity, R.id.action_print);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        synchronized (server) {
+            // the server answers after this block: the screen does not wait for it
+            menu(activity, R.id.action_print);
+            assertNull(ShadowToast.getLatestToast());
+        }
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(Arrays.asList(1), server.printedOrders);
         assertEquals("Printing...", ShadowToast.getTextOfLatestToast());
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,11 +99,15 @@ public abstract class AppTest {
 
     /** Opens the table's order and waits until its items are listed. */
     static OrderActivity openOrder(int tableId) throws Exception {
-        final OrderActivity activity = Robolectric.buildActivity(OrderActivity.class,
+        return orderScreen(tableId).get();
+    }
+
+    static ActivityController<OrderActivity> orderScreen(int tableId) throws Exception {
+        final ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
-                        .putExtra("tableId", tableId)).setup().get();
-        waitFor(() -> fragment(activity).adapter != null || activity.isFinishing());
-        return activity;
+                        .putExtra("tableId", tableId)).setup();
+        waitFor(() -> fragment(screen.get()).adapter != null || screen.get().isFinishing());
+        return screen;
     }
 
     static OrderActivity.PlaceholderFragment fragment(OrderActivity activity) {

@@ -17,21 +17,27 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CancelTest extends AppTest {
 
-    /** Cancels the checked row with the code and the first reason. */
-    static void cancel(OrderActivity activity, int row, String code) throws Exception {
+    /** Checks the row and opens the cancellation reasons with the code. */
+    static void reasons(OrderActivity activity, int row, String code) throws Exception {
         list(activity).setItemChecked(row, true);
         menu(activity, R.id.action_delete);
         enterCode(code);
         waitFor(() -> !fragment(activity).pdialog.isShowing());
-        pick(0);
     }
 
     @Test
     public void sentItemsAreCancelledWithAReason() throws Exception {
         seed(1, 1, 3);
         OrderActivity activity = openOrder(1);
-        cancel(activity, 0, "3333");
-        waitFor(() -> server.cancellations.size() == 1);
+        // a changed setting makes a new service: the reasons are its first list
+        settings().edit().putString("api_version", "0").commit();
+        reasons(activity, 0, "3333");
+        synchronized (server) {
+            // the server answers after this block: the screen does not wait for it
+            pick(0);
+            assertEquals(2, fragment(activity).adapter.getCount());
+        }
+        waitFor(() -> fragment(activity).adapter.getCount() == 1);
         CancelDto cancelled = server.cancellations.get(0);
         assertEquals("Wrong order", cancelled.getReason());
         assertEquals(Arrays.asList(1), cancelled.getOrderItemId());
@@ -48,9 +54,12 @@ public class CancelTest extends AppTest {
         }
         OrderActivity activity = openOrder(1);
         int[] buttons = {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL};
-        for (int button : buttons) {
-            cancel(activity, 0, "3333");
-            click(button);
+        for (int i = 0; i < buttons.length; i++) {
+            reasons(activity, 0, "3333");
+            pick(0);
+            click(buttons[i]);
+            int left = 2 - i;
+            waitFor(() -> fragment(activity).adapter.getCount() == left);
         }
         assertEquals(3, server.cancellations.size());
         CancelDto cancel = server.cancellations.get(0), giveBack = server.cancellations.get(1),
@@ -78,10 +87,13 @@ public class CancelTest extends AppTest {
         seed(1, 1);
         OrderActivity activity = ActionsTest.withNewItems(1, 2);
         menu(activity, R.id.action_delete);
-        click(AlertDialog.BUTTON_POSITIVE);
+        synchronized (server) {
+            click(AlertDialog.BUTTON_POSITIVE);
+            assertFalse(activity.isFinishing());
+        }
+        waitFor(activity::isFinishing);
         assertEquals("Delete Order Items", server.cancellations.get(0).getReason());
         assertNotNull(server.findItem(1).getReceipt());
-        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -31,8 +31,12 @@ public class DiscountTest extends AppTest {
     public void aFixedReasonIsSharedOverTheUndiscountedTotal() throws Exception {
         seed(1, 1, 3);
         OrderActivity activity = reasons(openOrder(1), "2222");
-        pick(0);
-        waitFor(() -> server.findItem(1).getDiscount() != null);
+        synchronized (server) {
+            // the server answers after this block: the screen does not wait for it
+            pick(0);
+            assertNull(fragment(activity).adapter.getItem(0).getDiscount());
+        }
+        waitFor(() -> fragment(activity).adapter.getItem(0).getDiscount() != null);
         // 2.00 off 5.50
         assertEquals(2.50 * 2 / 5.5, server.findItem(1).getDiscount().doubleValue(), 1e-6);
         assertEquals(3.00 * 2 / 5.5, server.findItem(2).getDiscount().doubleValue(), 1e-6);
@@ -82,6 +86,7 @@ public class DiscountTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(discount).getResultCode());
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(discount).getResultIntent());
+        waitFor(() -> server.findItem(2).getDiscount() != null);
         assertEquals(0.60, server.findItem(2).getDiscount().doubleValue(), 1e-9);
     }
 
@@ -104,6 +109,12 @@ public class DiscountTest extends AppTest {
             assertEquals(Double.parseDouble(typed[1]), screen.getDiscountPercent(), 1e-9);
             assertEquals(typed[2], percent.getText().toString());
         }
+        // a percent typed after cash counts, even one where the bar already is
+        ((EditText) screen.getView().findViewById(R.id.editText_cash)).setText("5");
+        percent.requestFocus();
+        percent.setText("0");
+        screen.getView().findViewById(R.id.parentLayout).requestFocus();
+        assertEquals(0, screen.getDiscountPercent(), 1e-9);
     }
 
     @Test

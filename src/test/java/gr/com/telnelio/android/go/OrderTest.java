@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import gr.com.telnelio.android.go.OrderActivity.PlaceholderFragment.SelectedType;
 import gr.com.telnelio.android.go.OrderActivity.PlaceholderFragment.SelectedUsage;
+import gr.com.telnelio.android.go.adapter.OrderItemAdapter;
 import gr.telnelio.android.go.datamodel.OrderItem;
 import gr.telnelio.android.go.datamodel.dto.OrderItemPreferenceDto;
 
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class OrderTest extends AppTest {
 
@@ -87,11 +90,23 @@ public class OrderTest extends AppTest {
         assertNull(list(activity).getAdapter().getItem(2));
         assertEquals(1, list(activity).getAdapter().getItemViewType(2));
         assertTrue(fragment(activity).hasUnsentItems());
+        // so does an adapter made over a list that holds new items already
+        assertEquals(3, new OrderItemAdapter(activity, R.layout.list_item_order_item,
+                fragment(activity).order.getOrderItems()).getCount());
 
         fragment(activity).adapter.remove(fragment(activity).adapter.getItem(1));
         fragment(activity).adapter.notifyDataSetChanged();
         assertEquals(1, list(activity).getAdapter().getCount());
         assertFalse(fragment(activity).hasUnsentItems());
+    }
+
+    @Test
+    public void aRotationKeepsTheListAndTheScreensDialog() throws Exception {
+        seed(1, 1, 3);
+        ActivityController<OrderActivity> screen = orderScreen(1);
+        screen.recreate();
+        assertEquals(2, list(screen.get()).getAdapter().getCount());
+        assertSame(screen.get(), fragment(screen.get()).pdialog.getOwnerActivity());
     }
 
     @Test
@@ -155,9 +170,10 @@ public class OrderTest extends AppTest {
         assertEquals(SelectedType.Mixed, fragment.getSelected(SelectedUsage.Order).getSelectedType());
         assertEquals(2, fragment.getSelected(SelectedUsage.NewRound).getItems().size());
 
-        // checked rows only; a checked paid row is left out of a payment
+        // checked rows only; a checked paid row is left out of a payment and a move
         list(activity).setItemChecked(1, true);
         assertEquals(SelectedType.Empty, fragment.getSelected(SelectedUsage.Payment).getSelectedType());
+        assertEquals(SelectedType.Empty, fragment.getSelected(SelectedUsage.Transfer).getSelectedType());
         list(activity).setItemChecked(2, true);
         assertEquals(SelectedType.New, fragment.getSelected(SelectedUsage.Payment).getSelectedType());
         // a new round leaves out new items only

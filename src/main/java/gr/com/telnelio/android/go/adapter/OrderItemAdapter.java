@@ -33,8 +33,9 @@ public class OrderItemAdapter extends ArrayAdapter<OrderItem>{
 	
 	public OrderItemAdapter(Context context, int resource, List<OrderItem> objects) {
 		super(context, resource, objects);
-		// Recomputes hasSendButton on every data change, so the row count, item lookup and view
-		// type follow the list after notifyDataSetChanged.
+		// Computes hasSendButton now and on every data change, so the row count, item lookup and
+		// view type follow the list after notifyDataSetChanged.
+		hasSendButton = hasNewItems();
 		this.registerDataSetObserver(new DataSetObserver() {
 
 			@Override
