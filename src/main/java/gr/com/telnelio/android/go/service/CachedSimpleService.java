@@ -535,12 +535,10 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
 
 
         if (lruCache == null || lruCache.size() == 0) {
-            synchronized (this) {
-                try {
-                    this.reload();
-                } catch (Exception e) {
-                    throw new RuntimeException("Fail to get dato");
-                }
+            try {
+                this.reload();
+            } catch (Exception e) {
+                throw new RuntimeException("Fail to get dato");
             }
         }
 
