@@ -110,23 +110,23 @@ public class DiscountActivity extends ActionBarActivity {
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus == false) {
 						// fix text display
-						int ampec = 0;
+						int percent = 0;
 						// The "%" added by onDiscountChanged is stripped first. Text that is not
-						// an integer shows "0%" and leaves ampec at 0. Values above 100 are
+						// an integer shows "0%" and leaves percent at 0. Values above 100 are
 						// capped.
 						String s = editTextPercent.getText().toString().replace("%", "");
 						try {
-							ampec = Integer.parseInt(s);
+							percent = Integer.parseInt(s);
 						} catch (Exception e) {
 							editTextPercent.setText("0%");
 						}
-						if (ampec > 100) {
-							ampec = 100;
+						if (percent > 100) {
+							percent = 100;
 						}
 						// A change of progress fires onProgressChanged, which sets discountPercent
 						// and rewrites this field in "0%" form. An unchanged progress fires
 						// nothing, so the same is done here as well.
-						seekBar.setProgress(ampec);
+						seekBar.setProgress(percent);
 						discountPercent = (double) seekBar.getProgress() / 100;
 						onDiscountChanged();
 					}

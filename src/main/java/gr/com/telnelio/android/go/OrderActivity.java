@@ -468,7 +468,7 @@ public class OrderActivity extends ActionBarActivity {
 		List<DiscountReason> discountReasons;
 		boolean paymentSuccess;
 		CancelDto cancelDto;
-		NewRoundRequest nrr;
+		NewRoundRequest newRoundRequest;
 		boolean scrollToBottom = false;
 		Order order;
 		ProgressDialog pdialog;
@@ -868,12 +868,12 @@ public class OrderActivity extends ActionBarActivity {
 		 * getSelected.
 		 */
 		public void newRound() {
-			nrr = new NewRoundRequest();
-			nrr.shiftID = prefs.getInt("shift", 0);
-			nrr.orderitems = new ArrayList<Integer>();
+			newRoundRequest = new NewRoundRequest();
+			newRoundRequest.shiftID = prefs.getInt("shift", 0);
+			newRoundRequest.orderitems = new ArrayList<Integer>();
 			SelectedItems selectedItems = getSelected(SelectedUsage.NewRound);
 			for (int i = 0; i < selectedItems.getItems().size(); ++i) {
-				nrr.orderitems.add(selectedItems.getItems().get(i).getId());
+				newRoundRequest.orderitems.add(selectedItems.getItems().get(i).getId());
 			}
 			if (pdialog == null)
 				pdialog = new ProgressDialog(getActivity());
@@ -884,7 +884,7 @@ public class OrderActivity extends ActionBarActivity {
 					try {
 
 						Object response = SimpleGoApplication.getService()
-								.newRound(nrr, prefs.getInt("shift", 0));
+								.newRound(newRoundRequest, prefs.getInt("shift", 0));
 
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {

@@ -332,8 +332,8 @@ public class ProductCategoryActivity extends ActionBarActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_product, container, false);
 
-            final ListView tableListView = (ListView) rootView.findViewById(R.id.productslistView);
-            tableListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            final ListView productListView = (ListView) rootView.findViewById(R.id.productslistView);
+            productListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view,
@@ -360,7 +360,7 @@ public class ProductCategoryActivity extends ActionBarActivity {
 
         void updateProducts()
         {
-            final ListView tableListView = (ListView) getView().findViewById(R.id.productslistView);
+            final ListView productListView = (ListView) getView().findViewById(R.id.productslistView);
             final ProductCategoryActivity activity = (ProductCategoryActivity) getActivity();
             // The pricebook id is read on the UI thread before the worker starts, and the same
             // value is used for the whole load.
@@ -417,7 +417,7 @@ public class ProductCategoryActivity extends ActionBarActivity {
                                 }
                             }
                             adapter = new ProductAdapter(getActivity(), R.layout.list_item_product, products);
-                            tableListView.setAdapter(adapter);
+                            productListView.setAdapter(adapter);
                         }
                     });
                 }});
@@ -818,15 +818,15 @@ public class ProductCategoryActivity extends ActionBarActivity {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if(getView()!=null) {
-                    final ListView tableListView = (ListView) getView().findViewById(R.id.productsCategorylistView);
+                    final ListView categoryListView = (ListView) getView().findViewById(R.id.productsCategorylistView);
                     // Empty text brings back the category list. Any other text shows the product
                     // adapter, created on first use, and filters it.
                     if (s.toString().isEmpty()) {
-                        tableListView.setAdapter(adapter);
+                        categoryListView.setAdapter(adapter);
                     } else {
                         if (adapterFull == null)
                             adapterFull = new ProductAdapter(getActivity(), R.layout.list_item_product, products);
-                        tableListView.setAdapter(adapterFull);
+                        categoryListView.setAdapter(adapterFull);
                         adapterFull.getFilter().filter(s);
                     }
                 }
@@ -847,8 +847,8 @@ public class ProductCategoryActivity extends ActionBarActivity {
         {
             View rootView = inflater.inflate(R.layout.fragment_product_category, container, false);
             ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle("Κατηγορίες");
-            final ListView tableListView = (ListView) rootView.findViewById(R.id.productsCategorylistView);
-            tableListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            final ListView categoryListView = (ListView) rootView.findViewById(R.id.productsCategorylistView);
+            categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view,
@@ -1076,8 +1076,8 @@ public class ProductCategoryActivity extends ActionBarActivity {
                             // the new `products`, and the list goes back to categories.
                             adapter = new ArrayAdapter<ProductCategory>(getActivity(), R.layout.list_item_table, categoriesPb);
                             adapterFull = new ProductAdapter(getActivity(), R.layout.list_item_product, products);
-                            final ListView tableListView = (ListView) getView().findViewById(R.id.productsCategorylistView);
-                            tableListView.setAdapter(adapter);
+                            final ListView categoryListView = (ListView) getView().findViewById(R.id.productsCategorylistView);
+                            categoryListView.setAdapter(adapter);
                         }
                     });
                 }});

@@ -82,13 +82,13 @@ public class AuthenticationResult
          * Maps a numeric code back to a constant: 0 gives Success and 1 gives Fail. Any other
          * value gives null, so callers must check for null.
          */
-        public static AuthenticationStatus findByAbbr(int value)
+        public static AuthenticationStatus findByValue(int value)
         {
-            for (AuthenticationStatus orderStatus : AuthenticationStatus.values())
+            for (AuthenticationStatus status : AuthenticationStatus.values())
             {
-                if (orderStatus.getValue() == value)
+                if (status.getValue() == value)
                 {
-                    return orderStatus;
+                    return status;
                 }
             }
             return null;

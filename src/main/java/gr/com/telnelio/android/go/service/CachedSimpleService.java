@@ -101,7 +101,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
         }
 
         int cpuCores = Runtime.getRuntime().availableProcessors();
-        ex = Executors.newFixedThreadPool(cpuCores);
+        executor = Executors.newFixedThreadPool(cpuCores);
     }
 
     LruCache<String, Object> lruCache;
@@ -232,7 +232,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
         if (getApiVersion() == 0) {
 
             // API v0 answers with an AuthenticationResult; hand its shift on to the caller
-            Callback<AuthenticationResult> dummy = new Callback<AuthenticationResult>() {
+            Callback<AuthenticationResult> authenticationCallback = new Callback<AuthenticationResult>() {
 
                 @Override
                 public void success(AuthenticationResult authenticationResult, Response response) {
@@ -245,7 +245,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
                 }
             };
 
-            getServiceV0().login(params, dummy);
+            getServiceV0().login(params, authenticationCallback);
         } else {
             getServiceV1().login(params, callback);
         }
@@ -420,11 +420,11 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
 
     @Override
     public boolean cancel(CancelDto cancelDto, int shiftId) {
-        CancelReq canceldReq = new CancelReq();
-        canceldReq.setCancelation(cancelDto);
-        canceldReq.setShiftId(shiftId);
+        CancelReq cancelReq = new CancelReq();
+        cancelReq.setCancelation(cancelDto);
+        cancelReq.setShiftId(shiftId);
 
-        Response r = getService().cancel(canceldReq);
+        Response r = getService().cancel(cancelReq);
 
         return r.getStatus() == 200 ? true : false;
     }
@@ -506,7 +506,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
             }.getType()));
 
 
-            ex.invokeAll(tasks);
+            executor.invokeAll(tasks);
             // With nothing loaded (no server), the joins below would ask for this reload again.
             if (lruCache.size() == 0)
                 throw new Exception("Nothing loaded");
@@ -614,7 +614,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
         return preferenceGroups;
     }
 
-    ExecutorService ex;
+    ExecutorService executor;
 
     @Override
     protected SimpleService getService() {
