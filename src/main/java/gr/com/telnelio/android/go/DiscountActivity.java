@@ -224,8 +224,6 @@ public class DiscountActivity extends ActionBarActivity {
 			// has no TextWatcher, so rewriting it does not re-enter the cash logic.
 			editText.setText(percentFormat.format(discountPercent));
 
-			EditText text = (EditText) getView().findViewById(R.id.editText_cash);
-			
 			double itemsTotal = getActivity().getIntent().getDoubleExtra(
 					"noDiscountTotal", 0);
 			

@@ -30,7 +30,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.gson.Gson;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -1137,10 +1136,6 @@ public class OrderActivity extends ActionBarActivity {
 															for (CancelationReason d : reasons) {
 																arrayAdapter
 																.add(d.getReason());
-																final Gson myGson = new Gson();
-
-																final String myJson = myGson
-																		.toJson(d);
 															}
 
 															builderSingle
@@ -1174,7 +1169,6 @@ public class OrderActivity extends ActionBarActivity {
 																				if (item.getReceipt() != null)
 																					hasReceipt = true;
 																			}
-																			boolean hs = hasReceipt;
 
 																			try {
 																				final SharedPreferences prefs = PreferenceManager
@@ -1190,7 +1184,7 @@ public class OrderActivity extends ActionBarActivity {
 																				// If any selected item already has a receipt, the
 																				// user chooses between cancel, return or nothing.
 																				// Otherwise the cancel is sent directly.
-																				if (hs) {
+																				if (hasReceipt) {
 																					AlertDialog.Builder builder = new AlertDialog.Builder(
 																							getActivity());
 
@@ -1486,9 +1480,6 @@ public class OrderActivity extends ActionBarActivity {
 		}
 
 		private void discount() {
-			ListView view = (ListView) getView().findViewById(
-					R.id.orderItemListView);
-
 			final SelectedItems selectedItems = getSelected(SelectedUsage.Payment);
 
 			if (selectedItems.getSelectedType() == SelectedType.Old) {
@@ -1780,13 +1771,10 @@ public class OrderActivity extends ActionBarActivity {
 				SimpleGoApplication.getService().discount(discountDto,
 						prefs.getInt("shift", 0));
 				getActivity().runOnUiThread(new Runnable() { public void run() {
-				double d;
-
 				// The discount is a fraction of the list price. For example, a price of 12.00 with
 				// a discount of 0.25 stores a discount of 3.00 on the item.
 				for (OrderItem item : selectedItems.getItems()) {
-					d = item.getPrice().doubleValue();
-					item.setDiscount(new BigDecimal(d * discount));
+					item.setDiscount(new BigDecimal(item.getPrice().doubleValue() * discount));
 				}
 				view.clearChoices();
 
@@ -1811,8 +1799,6 @@ public class OrderActivity extends ActionBarActivity {
 		private void pay() {
 			if (prefs.getBoolean("allowPayment", true) == false)
 				return;
-			ListView view = (ListView) getView().findViewById(
-					R.id.orderItemListView);
 			SelectedItems selectedItems = getSelected(SelectedUsage.Payment);
 
 			if (selectedItems.getSelectedType() == SelectedType.Old) {
@@ -1927,11 +1913,8 @@ public class OrderActivity extends ActionBarActivity {
 		private void transfer() {
 			if (prefs.getBoolean("allowTransfer", true) == false)
 				return;
-			ListView view = (ListView) getView().findViewById(
-					R.id.orderItemListView);
 
 			final SelectedItems selectedItems = getSelected(SelectedUsage.Transfer);
-			List<Integer> items = new ArrayList<Integer>();
 
 			if (selectedItems.getSelectedType() == SelectedType.Old) {
 				// Table Select

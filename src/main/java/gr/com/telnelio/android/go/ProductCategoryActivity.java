@@ -32,7 +32,6 @@ import gr.com.telnelio.android.go.adapter.PreferenceAdapter;
 import gr.com.telnelio.android.go.adapter.ProductAdapter;
 import gr.com.telnelio.android.go.adapter.QuantityAdapter;
 import gr.com.telnelio.android.go.adapter.SeparatedListAdapter;
-import gr.com.telnelio.android.go.service.CachedSimpleService;
 import gr.com.telnelio.android.go.service.SimpleServiceBase;
 import gr.telnelio.android.go.datamodel.OrderItem;
 import gr.telnelio.android.go.datamodel.OrderItemPreference;
@@ -71,14 +70,12 @@ public class ProductCategoryActivity extends ActionBarActivity {
     private int pricebookId;
 
     /**
-     * Returns null if getting or casting the application's service throws, since the exception is
-     * swallowed.
+     * Returns null if getting the application's service throws, since the exception is swallowed.
      */
     protected SimpleServiceBase getService(){
-        CachedSimpleService result = null;
+        SimpleServiceBase result = null;
         try {
-            SimpleGoApplication myApp = ((SimpleGoApplication)getApplication());
-            result = (CachedSimpleService) myApp.getService();
+            result = SimpleGoApplication.getService();
         }
         catch (Exception ex)
         {
@@ -1015,7 +1012,6 @@ public class ProductCategoryActivity extends ActionBarActivity {
                         products.addAll(allproducts);
                         for (Product product:products)
                         {
-                            product.ShowPrice = product.getPrice();
                             product.ShowPrice = product.getPrice();
                         }
                     }

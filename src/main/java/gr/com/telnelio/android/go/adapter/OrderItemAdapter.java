@@ -45,7 +45,6 @@ public class OrderItemAdapter extends ArrayAdapter<OrderItem>{
 			}
 		});
 		this.resource = resource;
-		format = NumberFormat.getInstance(new Locale("el","GR"));
         // Prices use el-GR currency formatting with exactly two fraction digits.
         format = NumberFormat.getCurrencyInstance(new Locale("el","GR"));
         format.setMinimumFractionDigits(2);

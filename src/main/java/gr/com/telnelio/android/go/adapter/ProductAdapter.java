@@ -45,14 +45,6 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 	}
  
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		colors = new int[7];
-		colors[1] = R.color.c1;
-		colors[2] = R.color.c2;
-		colors[3] = R.color.c3;
-		colors[4] = R.color.c4;
-		colors[5] = R.color.c5;
-		colors[6] = R.color.c6;
- 
 		View view;
  
 		LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -85,16 +77,14 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 		});
 		
 
-		// -1 is ARGB white, so colored rows get white text on their palette background. All other
-		// rows get black text on white.
+		// Colored rows get white text on their palette background. All other rows get black text
+		// on white.
 		if(getItem(position).getColor()>0){
-			int c = -1;
-			name.setTextColor(c);
+			name.setTextColor(Color.WHITE);
 			view.setBackgroundResource(colors[getItem(position).getColor()]);
 			
 		}else{
-	 		 int c = Color.BLACK;
-	 		 name.setTextColor(c);		
+	 		 name.setTextColor(Color.BLACK);
 	 		view.setBackgroundResource(R.color.White);
 		}
  

@@ -21,20 +21,17 @@ import java.util.List;
 /**
  * Weighed items get an editable quantity field, and other items show the quantity as plain text.
  */
-public class QuantityAdapter extends ArrayAdapter {
+public class QuantityAdapter extends ArrayAdapter<OrderItem> {
 	int resource;
-	String text = "";
 	boolean hasWeight = false;
 	
 	public QuantityAdapter(Context context, int resource, List<OrderItem> objects, boolean hasWeight) {
 		super(context, resource, objects);
 		this.resource = resource;
-		this.text = text;
 		this.hasWeight = hasWeight;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int fposition = position;
 		View view;
 		LayoutInflater inflater = LayoutInflater.from(getContext());
  
@@ -51,7 +48,7 @@ public class QuantityAdapter extends ArrayAdapter {
 
 			// The watcher of the row's earlier item goes first, so it writes no quantity into that item.
 			text.removeTextChangedListener((TextWatcher) text.getTag());
-			text.setText(df.format(((OrderItem)getItem(position)).getQuantity()));
+			text.setText(df.format(getItem(position).getQuantity()));
 			TextWatcher watcher = new TextWatcher() {
 				
 				@Override
@@ -73,10 +70,10 @@ public class QuantityAdapter extends ArrayAdapter {
 						// CEILING rounds toward positive infinity: "1.2345" becomes 1.235 and
 						// "-1.2345" becomes -1.234.
 						bd = bd.setScale(3, RoundingMode.CEILING);
-						 ((OrderItem)getItem(fposition)).setQuantity(bd);
+						 getItem(position).setQuantity(bd);
 					}
 					catch (Exception ex){
-						 ((OrderItem)getItem(fposition)).setQuantity(BigDecimal.ONE);
+						 getItem(position).setQuantity(BigDecimal.ONE);
 					}
 				}
 			};
@@ -92,7 +89,7 @@ public class QuantityAdapter extends ArrayAdapter {
 	 
 			TextView quantityView = (TextView) view.findViewById(android.R.id.text1);
 	        // toPlainString avoids exponent notation, e.g. 1E+1 shows as "10".
-	        quantityView.setText(((OrderItem)getItem(position)).getQuantity().toPlainString());
+	        quantityView.setText(getItem(position).getQuantity().toPlainString());
 	        quantityView.setVisibility(View.VISIBLE);
 	        // Both views have their visibility set because a recycled row may have shown the other
 	        // one.

@@ -442,9 +442,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
     public List<CancelationReason> listCancelationReasons() {
         Object value = this.get("listCancelationReasons");
         Gson gson = new Gson();
-        String rre = gson.toJson(value);
-
-        Log.e("rre", rre);
+        Log.e("rre", gson.toJson(value));
         return ((List<CancelationReason>) value);
     }
 

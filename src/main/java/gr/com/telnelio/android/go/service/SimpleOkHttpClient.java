@@ -23,13 +23,11 @@ public class SimpleOkHttpClient extends UrlConnectionClient {
     }
 
     @Override protected HttpURLConnection openConnection(Request request) throws IOException {
-                HttpURLConnection connection = new OkUrlFactory(client).open(new URL(request.getUrl()));
-        return connection;
+        return new OkUrlFactory(client).open(new URL(request.getUrl()));
     }
 
     private static OkHttpClient generateDefaultOkHttp() {
-        OkHttpClient client = new OkHttpClient();
-        return client;
+        return new OkHttpClient();
     }
 
 
