@@ -65,11 +65,11 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 			SimpleDateFormat dateFormatter = new SimpleDateFormat(
 					"M-d 'at' h:m:s.SSS");
-			String tts = dateFormatter.format(new Date());
+			String timestamp = dateFormatter.format(new Date());
 			
 			// Pattern "M-d 'at' h:m:s.SSS" gives, for example, "Simple_go3-7 at
 			// 2:5:9.041.stacktrace": no year, and a 12-hour clock with no AM/PM.
-			String filename = "Simple_go" + tts + ".stacktrace";
+			String filename = "Simple_go" + timestamp + ".stacktrace";
 
 			if (localPath != null) {
 				writeToFile(stacktrace, filename, version);
@@ -85,13 +85,13 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		
 		private void writeToFile(String stacktrace, String filename,String version) {
 			try {
-				BufferedWriter bos = new BufferedWriter(new FileWriter(
+				BufferedWriter writer = new BufferedWriter(new FileWriter(
 						localPath + "/" + filename));
-				bos.write("version: " + version + "\n ");
-				bos.write(" Simple! crush\n ");
-				bos.write(stacktrace);
-				bos.flush();
-				bos.close();
+				writer.write("version: " + version + "\n ");
+				writer.write(" Simple! crush\n ");
+				writer.write(stacktrace);
+				writer.flush();
+				writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -104,9 +104,9 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			String url = "https://preview-mobile.wallet.example/Services/2.2/WalletService.svc/rest/TestEmail";
 
 			SimpleDateFormat dateFormatter = new SimpleDateFormat("M-d 'at' h:m:s.SSS");
-			String tts = dateFormatter.format(new Date());
+			String timestamp = dateFormatter.format(new Date());
 			MyErrorlog mylog = new MyErrorlog(); 
-			mylog.Data = tts + " -- " + stacktrace;
+			mylog.Data = timestamp + " -- " + stacktrace;
 			mylog.Recipients = "crash-reports@mail.example";
 			Gson gson = new Gson();
 			String env = gson.toJson(mylog);

@@ -507,10 +507,9 @@ public class OrderActivity extends ActionBarActivity {
 								.findTable(tableId);
 						boolean lock = prefs.getBoolean("can_locked_tables",
 								false);
-						// This sets lock to the opposite of the "can_locked_tables" preference:
-						// true gives false and false gives true. So the shift check below runs
-						// only when that preference is off.
-						lock = lock ? !lock : true;
+						// lock is the opposite of the "can_locked_tables" preference, so the shift
+						// check below runs only when that preference is off.
+						lock = !lock;
 						int shiftId = prefs.getInt("shift", 0);
 						order = SimpleGoApplication.getService().getOrder(
 								tableId, shiftId);
@@ -932,7 +931,7 @@ public class OrderActivity extends ActionBarActivity {
 									.findTable(tableId);
 							boolean lock = prefs.getBoolean(
 									"can_locked_tables", false);
-							lock = lock ? !lock : true;
+							lock = !lock;
 							int shiftId = prefs.getInt("shift", 0);
 							order = SimpleGoApplication.getService().getOrder(
 									tableId, shiftId);

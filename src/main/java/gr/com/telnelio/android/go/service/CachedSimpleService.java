@@ -120,11 +120,10 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
 
     @Override
     public Table findTable(int tableId) {
-        Table model = null;
-        List<Table> dto = listTables();
+        List<Table> tables = listTables();
 
-        if (dto == null) {
-            return model;
+        if (tables == null) {
+            return null;
         }
 
         Object hasValue = lruCache.get("findTable");
@@ -133,7 +132,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
         if (hasValue == null) {
             entities = new HashMap<Integer, Table>();
 
-            for (Table table : dto) {
+            for (Table table : tables) {
                 entities.put(table.getId(), table);
             }
             lruCache.put("findTable", entities);
@@ -159,11 +158,10 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
     @Override
     public Product findProduct(int productId) {
 
-        Product model = null;
-        List<Product> dto = listProducts();
+        List<Product> products = listProducts();
 
-        if (dto == null) {
-            return model;
+        if (products == null) {
+            return null;
         }
 
         Object hasValue = lruCache.get("findProduct");
@@ -172,7 +170,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
         if (hasValue == null) {
             entities = new HashMap<Integer, Product>();
 
-            for (Product product : dto) {
+            for (Product product : products) {
                 entities.put(product.getId(), product);
             }
             lruCache.put("findProduct", entities);
@@ -197,11 +195,10 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
 
     @Override
     public Preference findPreference(int preferenceId) {
-        Preference model = null;
-        List<Preference> dto = listPreferences();
+        List<Preference> preferences = listPreferences();
 
-        if (dto == null) {
-            return model;
+        if (preferences == null) {
+            return null;
         }
 
         Object hasValue = lruCache.get("findPreference");
@@ -210,7 +207,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
         if (hasValue == null) {
             entities = new HashMap<Integer, Preference>();
 
-            for (Preference preference : dto) {
+            for (Preference preference : preferences) {
                 entities.put(preference.getId(), preference);
             }
             lruCache.put("findPreference", entities);
@@ -382,7 +379,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
             // the kitchen tickets of the accepted new items
             if (r != null && r.getStatus() == 200)
                 print(model);
-            return r != null && r.getStatus() == 200 ? true : false;
+            return r != null && r.getStatus() == 200;
         }
 
         return false;
@@ -415,7 +412,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
         moveReq.setShiftId(shiftId);
         Response r = getService().move(moveReq);
 
-        return r.getStatus() == 200 ? true : false;
+        return r.getStatus() == 200;
     }
 
     @Override
@@ -426,7 +423,7 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
 
         Response r = getService().cancel(cancelReq);
 
-        return r.getStatus() == 200 ? true : false;
+        return r.getStatus() == 200;
     }
 
     @Override

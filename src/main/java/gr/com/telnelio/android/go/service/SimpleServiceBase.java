@@ -40,9 +40,9 @@ import retrofit.http.Query;
  */
 public interface SimpleServiceBase
 {
-    void login(@Body Map<String, String> login, Callback<Shift> credentials);
+    void login(@Body Map<String, String> login, Callback<Shift> callback);
     String serverVersion();
-    Staff findByPassword(@Body Map<String, String> test);
+    Staff findByPassword(@Body Map<String, String> params);
     List<DiscountReason> listDiscountReasons();
     List<CancelationReason> listCancelationReasons();
     List<PreferenceGroup> listPreferenceGroups();
@@ -84,6 +84,6 @@ public interface SimpleServiceBase
      * Repeats the request's order items as a new round.
      */
     Object newRound(NewRoundRequest request, int shiftId);
-    void getStores(JsonObject user, Callback<List<Store>> response);
+    void getStores(JsonObject user, Callback<List<Store>> storesCallback);
     void getShift(@Path("id") int id, Callback<Shift> cb);
 }

@@ -53,12 +53,12 @@ public interface SimpleServiceV0 extends SimpleService
     @GET("/table/table-categories/list") Response listTableCategories();
 
     @GET("/staff/shift/{id}") void getShift(@Path("id") int shiftId, retrofit.Callback<Shift> cb);
-    @POST("/staff/find/byPassword") Staff findByPassword(@Body Map<String, String> test);
+    @POST("/staff/find/byPassword") Staff findByPassword(@Body Map<String, String> params);
     /**
      * The callback receives an AuthenticationResult rather than a Shift. The shift, when present,
      * is inside it.
      */
-    @POST("/staff/authenticate") void login(@Body Map<String, String> login, Callback<AuthenticationResult> credentials);
+    @POST("/staff/authenticate") void login(@Body Map<String, String> login, Callback<AuthenticationResult> callback);
 
     @GET("/misc/printingPosts") Response printingPosts();
 
@@ -88,5 +88,5 @@ public interface SimpleServiceV0 extends SimpleService
     /*
      * Stores/Organizations
      */
-    @POST("/members/sign_in.json") void getStores(@Body JsonObject user, Callback<List<Store>> response);
+    @POST("/members/sign_in.json") void getStores(@Body JsonObject user, Callback<List<Store>> storesCallback);
 }

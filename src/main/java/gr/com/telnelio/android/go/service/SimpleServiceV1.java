@@ -24,11 +24,11 @@ import retrofit.http.Query;
  */
 public interface SimpleServiceV1 extends SimpleService
 {
-    @POST("/v1/api/staff/find/byPassword") Staff findByPassword(@Body Map<String, String> test);
+    @POST("/v1/api/staff/find/byPassword") Staff findByPassword(@Body Map<String, String> params);
     /**
      * Here the callback receives the Shift directly, not an AuthenticationResult.
      */
-    @POST("/v1/api/employees/authenticate") void login(@Body Map<String, String> login, Callback<Shift> credentials);
+    @POST("/v1/api/employees/authenticate") void login(@Body Map<String, String> login, Callback<Shift> callback);
 
     /**
      * List calls return the raw Response, so callers parse the body themselves.
@@ -54,5 +54,5 @@ public interface SimpleServiceV1 extends SimpleService
     /*
      * Stores/Organizations
      */
-    @POST("/members/sign_in.json") void getStores(@Body JsonObject user, Callback<List<Store>> response);
+    @POST("/members/sign_in.json") void getStores(@Body JsonObject user, Callback<List<Store>> storesCallback);
 }
