@@ -101,9 +101,9 @@ public class ProductCategoryActivity extends ActionBarActivity {
         tempOrderItems = new ArrayList<OrderItem>();
         setContentView(R.layout.activity_product_category);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // getPreferences(0) is this activity's private preferences file, the same file
+        // getPreferences(MODE_PRIVATE) is this activity's private preferences file, the same file
         // changeCatalog writes to. -1 means no pricebook has been chosen.
-        SharedPreferences sharedPrefs = getPreferences(0);
+        SharedPreferences sharedPrefs = getPreferences(MODE_PRIVATE);
         setPricebookId(sharedPrefs.getInt("pricebookId", -1));
         boolean edit = getIntent().getBooleanExtra("doEdit", false);
         if( !edit ) {
@@ -964,7 +964,7 @@ public class ProductCategoryActivity extends ActionBarActivity {
                                             activity.setPricebookId(pricebook.getId());
                                             if(StaticValues.onDebug)
                                                 Log.e("pricebookId", "" + pricebook.getId() );
-                                            SharedPreferences sharedPrefs = getActivity().getPreferences(0);
+                                            SharedPreferences sharedPrefs = getActivity().getPreferences(MODE_PRIVATE);
                                             sharedPrefs.edit().putInt("pricebookId", pricebook.getId()).apply();
                                             updateProducts();
                                         }
