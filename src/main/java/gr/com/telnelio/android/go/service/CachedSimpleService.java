@@ -376,10 +376,11 @@ public class CachedSimpleService extends CachedService implements SimpleServiceB
             placeOrderReq.setShiftId(shiftId);
 
             Response r = getService().placeOrder(placeOrderReq);
+            boolean placed = r != null && r.getStatus() == 200;
             // the kitchen tickets of the accepted new items
-            if (r != null && r.getStatus() == 200)
+            if (placed)
                 print(model);
-            return r != null && r.getStatus() == 200;
+            return placed;
         }
 
         return false;
